@@ -1,0 +1,28 @@
+package co.caldevo.library.model;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SmartWatchPreferences {
+
+    private static final String PREFERENCES_NAME = "smart_watch_lib_preferences";
+
+    public static final String KEY_TEMPERATURE_FORMAT = "b";
+
+    private final SharedPreferences mPreferences;
+
+    SmartWatchPreferences(Context context) {
+        mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+    }
+
+    /* Temperature format */
+
+    public void setTemperatureFormat(TemperatureFormat format) {
+        mPreferences.edit().putString(KEY_TEMPERATURE_FORMAT, format == null ? null : format.getKey()).commit();
+    }
+
+    public TemperatureFormat getTemperatureFormat() {
+        return TemperatureFormat.getByKey(mPreferences.getString(KEY_TEMPERATURE_FORMAT, null), TemperatureFormat.FAHRENHEIT);
+    }
+
+}

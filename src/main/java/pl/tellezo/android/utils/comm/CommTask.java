@@ -1,0 +1,41 @@
+package pl.tellezo.android.utils.comm;
+
+import android.app.Activity;
+import android.content.Context;
+
+import pl.tellezo.android.utils.app.ActivityTask;
+import pl.tellezo.android.utils.comm.controller.CommController;
+
+public abstract class CommTask<Resp extends HttpResponse, Req extends HttpRequest<Resp>, Obj extends JsonMessageObject> extends ActivityTask<Resp>{
+	
+	public interface CommListener {
+		public void onTaskSuccess(HttpResponse response);
+		public void onTaskError(HttpResponse response);
+	}
+	
+	private CommListener mListener;
+	private Req mRequest;
+	private Context mContext;
+	
+	public <A extends Activity & CommListener> CommTask(A activity, Req request) {
+		mListener = (CommListener) activity;
+		mContext = activity;
+		mRequest = request;
+	}
+	
+	@Override
+	public Resp doInBackground() {
+		Resp response = CommController.getInstance(mContext).send(mRequest);
+		return response;
+	}
+
+	@Override
+	public void onPostExecute(Resp result) {
+		if(result.isCorrect()){
+			mListener.onTaskSuccess(result);
+		}else{
+			mListener.onTaskError(result);
+		}
+		super.onPostExecute(result);
+	}
+}

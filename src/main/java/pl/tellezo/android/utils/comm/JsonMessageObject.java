@@ -1,0 +1,5 @@
+package pl.tellezo.android.utils.comm;
+
+public abstract class JsonMessageObject {
+
+}

@@ -1,0 +1,7 @@
+package pl.tellezo.android.utils.files;
+
+public interface OnFileProgressListener
+{
+
+	void onProgress(long bytesProceeded);
+}
