@@ -9,9 +9,11 @@ public class SmartWatchPreferences {
 
     public static final String KEY_TEMPERATURE_FORMAT = "b";
 
+    private static final String KEY_PHONE_BATTERY_CHECKING = "c";
+
     private final SharedPreferences mPreferences;
 
-    SmartWatchPreferences(Context context) {
+    public SmartWatchPreferences(Context context) {
         mPreferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     }
 
@@ -23,6 +25,16 @@ public class SmartWatchPreferences {
 
     public TemperatureFormat getTemperatureFormat() {
         return TemperatureFormat.getByKey(mPreferences.getString(KEY_TEMPERATURE_FORMAT, null), TemperatureFormat.FAHRENHEIT);
+    }
+
+    /* Phone battery checking */
+
+    public void setPhoneBatteryChecking(boolean on) {
+        mPreferences.edit().putBoolean(KEY_PHONE_BATTERY_CHECKING, on).commit();
+    }
+
+    public boolean isPhoneBatteryCheckingOn() {
+        return mPreferences.getBoolean(KEY_PHONE_BATTERY_CHECKING, false);
     }
 
 }

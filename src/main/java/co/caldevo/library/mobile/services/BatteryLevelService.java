@@ -10,8 +10,8 @@ import android.os.IBinder;
 import android.util.Log;
 
 import co.caldevo.library.mobile.SmartWatchMobileApplication;
-import co.caldevo.library.mobile.SmartWatchPreferences;
-import co.caldevo.library.mobile.model.BatteryStore;
+import co.caldevo.library.model.BatteryStore;
+import co.caldevo.library.model.SmartWatchPreferences;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Wearable;

@@ -15,6 +15,15 @@ public class BetterDialogFragment extends DialogFragment {
         ft.commitAllowingStateLoss();
     }
 
+    public void dismissAllowingStateLoss() {
+        if (getDialog() != null) {
+            // Dismissing the dialog lets r7's onDismiss remove the fragment with a state-loss-allowing commit
+            getDialog().dismiss();
+        } else if (getFragmentManager() != null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        }
+    }
+
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
