@@ -37,4 +37,14 @@ public class SmartWatchPreferences {
         return mPreferences.getBoolean(KEY_PHONE_BATTERY_CHECKING, false);
     }
 
+    /* Changes */
+
+    public void registerOnChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        mPreferences.registerOnSharedPreferenceChangeListener(listener);
+    }
+
+    public void unregisterOnChangeListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+        mPreferences.unregisterOnSharedPreferenceChangeListener(listener);
+    }
+
 }

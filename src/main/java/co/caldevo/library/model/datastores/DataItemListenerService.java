@@ -2,8 +2,14 @@ package co.caldevo.library.model.datastores;
 
 import android.util.Log;
 
+import co.caldevo.library.model.SmartWatchConstants;
+import co.caldevo.library.model.SmartWatchWearApplication;
+import co.caldevo.library.model.TemperatureFormat;
+
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
+
+import java.nio.charset.StandardCharsets;
 
 public class DataItemListenerService extends WearableListenerService {
 
@@ -15,7 +21,12 @@ public class DataItemListenerService extends WearableListenerService {
 
         if(messageEvent != null) {
             Log.d(TAG, "Received message with path: " + messageEvent.getPath());
-            DataItemStoreContainer.getInstance().updateStores(messageEvent);
+            if (SmartWatchConstants.PATH_TEMPERATURE_FORMAT.equals(messageEvent.getPath())) {
+                final String key = new String(messageEvent.getData(), StandardCharsets.UTF_8);
+                SmartWatchWearApplication.getInstance_2().getPreferences().setTemperatureFormat(TemperatureFormat.getByKey(key));
+            } else {
+                DataItemStoreContainer.getInstance().updateStores(messageEvent);
+            }
         }
     }
 }
