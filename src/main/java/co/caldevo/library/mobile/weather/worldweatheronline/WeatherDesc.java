@@ -1,0 +1,26 @@
+package co.caldevo.library.mobile.weather.worldweatheronline;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A readable description of the weather.
+ */
+public class WeatherDesc {
+
+    private static final String FIELD_VALUE = "value";
+
+    @SerializedName(FIELD_VALUE)
+    private String mValue;
+
+    /**
+     * @return The value
+     */
+    public String getValue() {
+        return mValue;
+    }
+
+    @Override
+    public String toString() {
+        return "value = " + mValue;
+    }
+}
