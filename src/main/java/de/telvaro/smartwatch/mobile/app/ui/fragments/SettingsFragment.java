@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import co.caldevo.library.mobile.model.TemperatureFormat;
+import co.caldevo.library.model.TemperatureFormat;
 import co.caldevo.library.mobile.ui.preferences.ColorListPreference;
 import co.caldevo.library.mobile.ui.preferences.WeatherProviderPreference;
 import co.caldevo.library.mobile.weather.WeatherCheckingService;
