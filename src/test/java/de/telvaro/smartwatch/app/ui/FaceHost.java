@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 import android.view.WindowInsets;
@@ -49,10 +50,13 @@ public class FaceHost {
         public final List<String> texts = new ArrayList<>();
         public final List<Integer> textColors = new ArrayList<>();
         public final List<Float> rotations = new ArrayList<>();
+        public final List<Float> arcSweeps = new ArrayList<>();
+        public Bitmap lastBitmap;
+        public Paint lastBitmapPaint;
         public int bitmapsDrawn;
         public int clips;
 
-        Frame() {
+        public Frame() {
             this(Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888));
         }
 
@@ -77,7 +81,15 @@ public class FaceHost {
         @Override
         public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
             bitmapsDrawn++;
+            lastBitmap = bitmap;
+            lastBitmapPaint = paint;
             super.drawBitmap(bitmap, src, dst, paint);
+        }
+
+        @Override
+        public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+            arcSweeps.add(sweepAngle);
+            super.drawArc(oval, startAngle, sweepAngle, useCenter, paint);
         }
 
         @Override
