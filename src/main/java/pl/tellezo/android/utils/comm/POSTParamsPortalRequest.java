@@ -39,11 +39,10 @@ public abstract class POSTParamsPortalRequest<D extends PortalResponse> extends 
 						}
 					}
 					
-					if(result.length()>0)
-						result.append("&");
-					
 					try {
 						if(paramVal != null && !paramVal.equals("")) {
+							if(result.length()>0)
+								result.append("&");
 							result.append(URLEncoder.encode(paramName, "UTF-8"));
 							result.append("=");
 							result.append(URLEncoder.encode(paramVal, "UTF-8"));

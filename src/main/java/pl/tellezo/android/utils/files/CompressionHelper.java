@@ -74,6 +74,13 @@ public class CompressionHelper
 				// else you will hit FileNotFoundException for compressed folder
 				new File(newFile.getParent()).mkdirs();
 
+				if (ze.isDirectory())
+				{
+					newFile.mkdirs();
+					ze = zis.getNextEntry();
+					continue;
+				}
+
 				FileOutputStream fos = new FileOutputStream(newFile);
 
 				while (!stopExtraction)

@@ -22,7 +22,8 @@ public class HashUtils {
             MessageDigest m = MessageDigest.getInstance(algorithm.getStringValue());
             byte[] bytes = message.getBytes();
             m.update(bytes, 0, bytes.length);
-            hash = new BigInteger(1, m.digest()).toString(16);
+            final byte[] digest = m.digest();
+            hash = String.format("%0" + (digest.length * 2) + "x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             Log.e(TAG, "MessageDigest " + algorithm + " doesn't exist.", e);
         }

@@ -207,6 +207,8 @@ public class CommController {
 
 		byte[] buffer = new byte[1024];
 
+		// HttpURLConnection only writes a body with doOutput set
+		urlConnection.setDoOutput(true);
 		OutputStream os = urlConnection.getOutputStream();
 
 		InputStream is = new ByteArrayInputStream(contentArray);
