@@ -117,7 +117,7 @@ public class PagedListTest extends SmartWatchTestCase {
 
     @Test
     public void adapterShowsHeadersPendingAndErrorRowsAndLoadsAhead() throws Exception {
-        final List<Integer> asked = new ArrayList<>();
+        final List<Integer> asked = Collections.synchronizedList(new ArrayList<Integer>());
         final AsyncLoadPagedList<Integer> list = numbers(asked, 1);
         final NumberAdapter adapter = new NumberAdapter(list);
 
@@ -130,6 +130,7 @@ public class PagedListTest extends SmartWatchTestCase {
         assertEquals("[-1, 0, 1, error]", shown(adapter, mParent));
 
         adapter.forceLoadNextPage();
+        waitUntil(() -> asked.size() == 3);
         assertEquals(Arrays.asList(0, 1, 1), asked);
         adapter.close();
     }
