@@ -1,7 +1,7 @@
 /*
  * Stand-in for the wearable support library's CanvasWatchFaceService (not served by any reachable registry). The Wear host
  * is not rebuilt: whoever plays the host (a test or a run) creates the engine, gives it its surface size and insets, switches
- * ambient mode and asks it to draw frames into a canvas of its own. invalidate() only notes that a new frame is due.
+ * ambient mode and asks it to draw frames into a canvas of its own. invalidate() leaves the next frame to the host.
  */
 package android.support.wearable.watchface;
 
@@ -27,8 +27,6 @@ public abstract class CanvasWatchFaceService extends Service {
     public class Engine {
         private boolean mInAmbientMode;
         private boolean mVisible;
-        private boolean mInvalidated;
-        private WatchFaceStyle mWatchFaceStyle;
 
         public void onCreate(SurfaceHolder holder) {
         }
@@ -62,24 +60,12 @@ public abstract class CanvasWatchFaceService extends Service {
         }
 
         public void setWatchFaceStyle(WatchFaceStyle watchFaceStyle) {
-            mWatchFaceStyle = watchFaceStyle;
-        }
-
-        public WatchFaceStyle getWatchFaceStyle() {
-            return mWatchFaceStyle;
         }
 
         public void onDraw(Canvas canvas, Rect bounds) {
-            mInvalidated = false;
         }
 
         public void invalidate() {
-            mInvalidated = true;
-        }
-
-        /** Whether a new frame was asked for since the last one was drawn. */
-        public boolean isInvalidated() {
-            return mInvalidated;
         }
     }
 }

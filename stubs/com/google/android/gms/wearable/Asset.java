@@ -6,18 +6,4 @@ import java.io.Serializable;
 public final class Asset implements Serializable {
 
     private static final long serialVersionUID = 1L;
-
-    private final byte[] mData;
-
-    private Asset(byte[] data) {
-        mData = data;
-    }
-
-    public static Asset createFromBytes(byte[] data) {
-        return new Asset(data.clone());
-    }
-
-    public byte[] getData() {
-        return mData.clone();
-    }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for Google Play services' Status: success, or a failure with its message. */
 package com.google.android.gms.common.api;
 
-public final class Status implements Result {
+public final class Status {
 
     public static final int SUCCESS = 0;
     public static final int ERROR = 13;
@@ -20,10 +20,5 @@ public final class Status implements Result {
 
     public String getStatusMessage() {
         return mStatusMessage;
-    }
-
-    @Override
-    public Status getStatus() {
-        return this;
     }
 }
