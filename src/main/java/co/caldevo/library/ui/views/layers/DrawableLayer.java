@@ -1,6 +1,7 @@
 package co.caldevo.library.ui.views.layers;
 
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 
 import co.caldevo.library.ui.WatchFace;
@@ -30,6 +31,19 @@ public class DrawableLayer extends BasicLayer {
     @Override
     public void onDraw(WatchFace watchFace, Canvas canvas) {
         super.onDraw(watchFace, canvas);
+        drawDrawable(watchFace, canvas);
+    }
+
+    /** Draws the drawable turned about the face's center, as the hands are. */
+    protected void drawTurned(WatchFace watchFace, Canvas canvas, float degrees) {
+        final PointF center = watchFace.getWatchFaceCenter();
+        canvas.save();
+        canvas.rotate(degrees, center.x, center.y);
+        drawDrawable(watchFace, canvas);
+        canvas.restore();
+    }
+
+    private void drawDrawable(WatchFace watchFace, Canvas canvas) {
         final Drawable drawable = watchFace.getWatchState() == WatchFace.WatchState.ON ? mActiveDrawable : mDimmedDrawable;
         drawCentered(canvas, drawable, getX(watchFace), getY(watchFace));
     }

@@ -1,7 +1,6 @@
 package co.caldevo.library.ui.views.layers;
 
 import android.graphics.Canvas;
-import android.graphics.PointF;
 
 import co.caldevo.library.ui.WatchFace;
 
@@ -15,11 +14,6 @@ public class HourHandLayer extends DrawableLayer {
     @Override
     public void onDraw(WatchFace watchFace, Canvas canvas) {
         final Calendar calendar = watchFace.getCalendar();
-        final float hours = calendar.get(Calendar.HOUR) + calendar.get(Calendar.MINUTE) / 60f;
-        final PointF center = watchFace.getWatchFaceCenter();
-        canvas.save();
-        canvas.rotate(hours * 30f, center.x, center.y);
-        super.onDraw(watchFace, canvas);
-        canvas.restore();
+        drawTurned(watchFace, canvas, (calendar.get(Calendar.HOUR) + calendar.get(Calendar.MINUTE) / 60f) * 30f);
     }
 }

@@ -1,7 +1,6 @@
 package co.caldevo.library.ui.views.layers;
 
 import android.graphics.Canvas;
-import android.graphics.PointF;
 
 import co.caldevo.library.ui.WatchFace;
 
@@ -15,11 +14,6 @@ public class MinuteHandLayer extends DrawableLayer {
     @Override
     public void onDraw(WatchFace watchFace, Canvas canvas) {
         final Calendar calendar = watchFace.getCalendar();
-        final float minutes = calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND) / 60f;
-        final PointF center = watchFace.getWatchFaceCenter();
-        canvas.save();
-        canvas.rotate(minutes * 6f, center.x, center.y);
-        super.onDraw(watchFace, canvas);
-        canvas.restore();
+        drawTurned(watchFace, canvas, (calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND) / 60f) * 6f);
     }
 }
