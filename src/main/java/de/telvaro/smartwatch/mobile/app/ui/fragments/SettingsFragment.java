@@ -211,8 +211,7 @@ public class SettingsFragment extends PreferenceFragment {
 					setSummary(mTemperatureFormatPreference, newValue);
 					String peerId = getActivity()
 							.getIntent()
-							.getExtras()
-							.getString("android.support.wearable.watchface.extra.PEER_ID");
+							.getStringExtra("android.support.wearable.watchface.extra.PEER_ID");
 
 					WeatherCheckingService.setTemperatureFormat(getGoogleApiClient(), peerId, TemperatureFormat.getByKey((String) newValue));
 					return true;

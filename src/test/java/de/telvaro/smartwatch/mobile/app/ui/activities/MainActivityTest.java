@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import co.caldevo.library.SmartWatchTestCase;
+import co.caldevo.library.model.TemperatureFormat;
 import co.caldevo.odyssey.watch.face.R;
 
 import com.flurry.android.FlurryAgent;
@@ -49,6 +50,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -208,6 +210,19 @@ public class MainActivityTest extends SmartWatchTestCase {
 
         assertEquals("cels", new String(Wearable.takeMessages(WATCH_NODE).get(0).getData()));
         assertEquals("Celsius", CompanionApp.preference(activity, "Temperature unit").getSummary());
+    }
+
+    @Test
+    public void temperatureUnitAfterALauncherStartIsKeptOnThePhone() {
+        Wearable.pairNode(WATCH_NODE);
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        idle();
+
+        change(activity, "Temperature unit", "cels");
+
+        assertEquals(TemperatureFormat.CELSIUS, mApp.getPreferences().getTemperatureFormat());
+        assertTrue(Wearable.takeMessages(WATCH_NODE).isEmpty());
     }
 
     @Test
