@@ -9,6 +9,7 @@ import co.caldevo.library.ui.views.layers.BasicLayer;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The face: a stack of layers drawn in the order they were added, for the current time and watch state.
@@ -61,6 +62,7 @@ public class WatchFace {
     }
 
     public void draw(Canvas canvas) {
+        mCalendar.setTimeZone(TimeZone.getDefault());
         mCalendar.setTimeInMillis(System.currentTimeMillis());
         canvas.drawColor(Color.BLACK);
         for (BasicLayer layer : mLayers) {

@@ -62,6 +62,8 @@ public class OdysseyWatchServiceTest extends SmartWatchTestCase {
         int hours = calendar.get(Calendar.HOUR_OF_DAY);
         if (!is24h && hours > 12) {
             hours -= 12;
+        } else if (!is24h && hours == 0) {
+            hours = 12;
         }
         return String.format(Locale.US, "%02d:%02d", hours, calendar.get(Calendar.MINUTE));
     }
@@ -83,6 +85,25 @@ public class OdysseyWatchServiceTest extends SmartWatchTestCase {
         assertTrue(frame.clips > 0 || after.get(Calendar.SECOND) == 0);
         // Indicators, 12 o'clock, glow, background and hands are drawn
         assertTrue(frame.bitmapsDrawn >= 8);
+    }
+
+    @Test
+    public void faceFollowsTheWatchsTimeZoneChange() {
+        final TimeZone original = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+            final FaceHost host = new FaceHost(true);
+            host.draw();
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+
+            final Calendar before = Calendar.getInstance();
+            final FaceHost.Frame frame = host.draw();
+            final Calendar after = Calendar.getInstance();
+
+            assertTrue(frame.rotations.toString(), frame.rotatedBy(hourAngle(before)) || frame.rotatedBy(hourAngle(after)));
+        } finally {
+            TimeZone.setDefault(original);
+        }
     }
 
     private static float hourAngle(Calendar calendar) {
