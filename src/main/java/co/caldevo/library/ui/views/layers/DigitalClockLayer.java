@@ -104,6 +104,8 @@ public class DigitalClockLayer extends TextLayer {
         // Calendar.HOUR_OF_DAY gives 0 - 23, so the hour is reduced here when 24 hour mode is off
         if (!mIs24hMode && hours > 12) {
             hours -= 12;
+        } else if (!mIs24hMode && hours == 0) {
+            hours = 12;
         }
         return hours < 10 ? "0" + hours : String.valueOf(hours);
     }

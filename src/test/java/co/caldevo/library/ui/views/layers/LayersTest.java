@@ -24,6 +24,7 @@ import de.telvaro.smartwatch.app.ui.FaceHost.Frame;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -63,11 +64,18 @@ public class LayersTest extends SmartWatchTestCase {
         final String text = draw(clock).texts.get(0);
         assertEquals(String.format(Locale.US, "%02d:%02d", tokyo.get(Calendar.HOUR_OF_DAY), tokyo.get(Calendar.MINUTE)), text);
 
-        final DigitalClockLayer twelveHours = new DigitalClockLayer();
-        twelveHours.setTimeZone(TimeZone.getTimeZone("Etc/GMT-13"));
-        final int hour = Calendar.getInstance(TimeZone.getTimeZone("Etc/GMT-13")).get(Calendar.HOUR_OF_DAY);
-        final Frame frame = draw(twelveHours);
-        assertTrue(frame.texts.get(1).startsWith(String.format(Locale.US, "%02d:", hour > 12 ? hour - 12 : hour)));
+        final DigitalClockLayer afternoon = new DigitalClockLayer();
+        afternoon.setTimeZone(zoneAt(13));
+        assertTrue(draw(afternoon).texts.get(1).startsWith("01:"));
+        final DigitalClockLayer midnight = new DigitalClockLayer();
+        midnight.setTimeZone(zoneAt(0));
+        assertTrue(draw(midnight).texts.get(2).startsWith("12:"));
+    }
+
+    /** A zone whose local hour is now the given one. */
+    private static TimeZone zoneAt(int hour) {
+        final int offset = (hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12;
+        return new SimpleTimeZone(offset * 3_600_000, "UTC" + offset);
     }
 
     @Test
