@@ -71,6 +71,10 @@ public class BatteryLevelService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            // restarted by the system after its process was killed: register the receiver again
+            intent = createStartIntent(this);
+        }
         if (intent != null) {
             IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             switch (intent.getIntExtra(INTENT_ARG_REASON, -1)) {

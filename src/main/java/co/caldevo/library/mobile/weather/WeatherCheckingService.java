@@ -104,6 +104,8 @@ public class WeatherCheckingService extends Service {
     //////////////////////////////////
 
     private GoogleApiClient mGoogleApiClient;
+    private int mRunningUpdates;
+    private int mLastStartId;
 
     @Override
     public void onCreate() {
@@ -116,11 +118,20 @@ public class WeatherCheckingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
+        synchronized (this) {
+            mRunningUpdates++;
+            mLastStartId = startId;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 update();
-                stopSelf(startId);
+                synchronized (WeatherCheckingService.this) {
+                    // the service stops when the last of overlapping updates ends
+                    if (--mRunningUpdates == 0) {
+                        stopSelf(mLastStartId);
+                    }
+                }
             }
         }, TAG).start();
         return START_NOT_STICKY;

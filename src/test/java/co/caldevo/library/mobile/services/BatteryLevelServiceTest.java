@@ -49,6 +49,21 @@ public class BatteryLevelServiceTest extends SmartWatchTestCase {
         assertEquals(0.5f, mApp.getBatteryStore().getPhoneBatteryLevel(1f), 0f);
     }
 
+    @Test
+    public void aStickyRestartRegistersTheReceiverAgain() throws Exception {
+        Wearable.pairNode(WATCH_NODE);
+        mApp.sendStickyBroadcast(battery(42));
+
+        // The system restarts the sticky service after its process was killed: no intent
+        final ServiceController<BatteryLevelService> service = Robolectric.buildService(BatteryLevelService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+        assertEquals(0.42f, mApp.getBatteryStore().getPhoneBatteryLevel(1f), 0f);
+        assertEquals(1, awaitMessages(WATCH_NODE).size());
+
+        BatteryLevelService.stopUpdates(mApp);
+        service.destroy();
+    }
+
     private static Intent battery(int level) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)

@@ -2,6 +2,7 @@ package co.caldevo.library.mobile.ui.activities;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -74,10 +75,13 @@ public class RateUsActivity extends Activity {
 
     private void openMarket() {
         String packageName = getApplicationContext().getPackageName();
-        startActivity(new Intent()
-                        .setAction(Intent.ACTION_VIEW)
-                        .setData(Uri.parse("market://details?id=" + packageName))
-        );
+        try {
+            startActivity(new Intent()
+                            .setAction(Intent.ACTION_VIEW)
+                            .setData(Uri.parse("market://details?id=" + packageName))
+            );
+        } catch (ActivityNotFoundException e) {
+        }
         finish();
     }
 

@@ -115,6 +115,14 @@ public class SmartWatchActivityTest extends SmartWatchTestCase {
     }
 
     @Test
+    public void rateUsWithoutAStoreAppFinishes() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        final RateUsActivity activity = Robolectric.setupActivity(RateUsActivity.class);
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void rateUsBehindTheKeyguardWaitsForTheUserToUnlock() {
         final Context app = RuntimeEnvironment.getApplication();
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);

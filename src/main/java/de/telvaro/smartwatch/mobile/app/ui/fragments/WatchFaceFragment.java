@@ -1,6 +1,7 @@
 package de.telvaro.smartwatch.mobile.app.ui.fragments;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,9 +37,12 @@ public class WatchFaceFragment extends Fragment {
 		rateUsBtn.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				final String appPackageName = getActivity().getApplicationContext().getPackageName();
-				startActivity(new Intent()
-						.setAction(Intent.ACTION_VIEW)
-						.setData(Uri.parse("market://details?id=" + appPackageName)));
+				try {
+					startActivity(new Intent()
+							.setAction(Intent.ACTION_VIEW)
+							.setData(Uri.parse("market://details?id=" + appPackageName)));
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 
