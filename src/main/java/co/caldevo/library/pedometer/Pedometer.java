@@ -58,6 +58,9 @@ public class Pedometer implements SensorEventListener{
         lastUpdateTime.setTimeInMillis(sharedPref.getLong(KEY_LAST, 0));
         updateTime.setTimeInMillis(System.currentTimeMillis());
         updateTime.set(Calendar.HOUR_OF_DAY, 2);
+        updateTime.set(Calendar.MINUTE, 0);
+        updateTime.set(Calendar.SECOND, 0);
+        updateTime.set(Calendar.MILLISECOND, 0);
 
         if(updateTime.after(Calendar.getInstance())) {
             updateTime.add(Calendar.DATE, -1);

@@ -22,12 +22,9 @@ public class StepCountReceiver extends BroadcastReceiver implements Pedometer.On
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        int totalStepCount = sharedPref.getInt(KEY_PREV, 0);
-
         if(stepCount > stepRange) {
             editor.putInt(KEY_MAX, stepCount);
         }
-        editor.putInt(KEY_PREV, totalStepCount + stepCount);
         editor.putLong(KEY_LAST, System.currentTimeMillis());
         editor.commit();
     }

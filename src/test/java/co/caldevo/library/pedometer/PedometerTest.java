@@ -46,17 +46,22 @@ public class PedometerTest extends SmartWatchTestCase {
 
         broadcastWithReading(7500);
         assertEquals(2500, mPreferences.getInt("max_value", -1));
-        assertEquals(7500, mPreferences.getInt("prev_value", -1));
+        assertEquals(5000, mPreferences.getInt("prev_value", -1));
+
+        // Later readings still count from the day's baseline
+        broadcastWithReading(8000);
+        assertEquals(3000, mPreferences.getInt("max_value", -1));
+        assertEquals(5000, mPreferences.getInt("prev_value", -1));
 
         // The counter was reset (the watch restarted)
         broadcastWithReading(100);
-        assertEquals(100, mPreferences.getInt("prev_value", -1));
-        assertEquals(2500, mPreferences.getInt("max_value", -1));
+        assertEquals(0, mPreferences.getInt("prev_value", -1));
+        assertEquals(3000, mPreferences.getInt("max_value", -1));
 
         // A new day after 2 am takes a new baseline
         mPreferences.edit().putLong("last_time", System.currentTimeMillis() - 2 * 24 * 3600 * 1000L).commit();
         broadcastWithReading(9000);
         assertEquals(9000, mPreferences.getInt("prev_value", -1));
-        assertEquals(2500, mPreferences.getInt("max_value", -1));
+        assertEquals(3000, mPreferences.getInt("max_value", -1));
     }
 }

@@ -20,6 +20,7 @@ import com.google.android.gms.wearable.Wearable;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -302,9 +303,14 @@ public abstract class CopyOfDataItemStore {
         mSeparateThreadHandler.post(new Runnable() {
             @Override
             public void run() {
+                if(!mSaveMapLocally) {
+                    return;
+                }
                 try {
                     synchronized (CopyOfDataItemStore.this) {
-                        IOUtils.write(map.toByteArray(), mContext.openFileOutput(getFileName(), Context.MODE_PRIVATE));
+                        try (FileOutputStream outputStream = mContext.openFileOutput(getFileName(), Context.MODE_PRIVATE)) {
+                            IOUtils.write(map.toByteArray(), outputStream);
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     Log.w(TAG, e);
@@ -319,7 +325,9 @@ public abstract class CopyOfDataItemStore {
         if(mSaveMapLocally) {
             try {
                 synchronized (this) {
-                    IOUtils.write(map.toByteArray(), mContext.openFileOutput(getFileName(), Context.MODE_PRIVATE));
+                    try (FileOutputStream outputStream = mContext.openFileOutput(getFileName(), Context.MODE_PRIVATE)) {
+                        IOUtils.write(map.toByteArray(), outputStream);
+                    }
                 }
             } catch (FileNotFoundException e) {
                 Log.w(TAG, e);
@@ -334,8 +342,7 @@ public abstract class CopyOfDataItemStore {
             @Override
             public void run() {
                 if(mSaveMapLocally) {
-                    try {
-                        FileInputStream inputStream = mContext.openFileInput(getFileName());
+                    try (FileInputStream inputStream = mContext.openFileInput(getFileName())) {
                         byte[] bytes = IOUtils.toByteArray(inputStream);
                         if(bytes != null && bytes.length > 0) {
                             DataMap map = DataMap.fromByteArray(bytes);
@@ -436,7 +443,9 @@ public abstract class CopyOfDataItemStore {
         Log.d(TAG, "Commiting store: " + getPath());
 
         PutDataMapRequest mapRequest = PutDataMapRequest.create(getPath());
-        mapRequest.getDataMap().putAll(mDataMap);
+        synchronized (this) {
+            mapRequest.getDataMap().putAll(mDataMap);
+        }
         final PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi.putDataItem(googleApiClient, mapRequest.asPutDataRequest());
 
         mSeparateThreadHandler.post(new Runnable() {
@@ -459,7 +468,9 @@ public abstract class CopyOfDataItemStore {
         Log.d(TAG, "Commiting store: " + getPath());
 
         PutDataMapRequest mapRequest = PutDataMapRequest.create(getPath());
-        mapRequest.getDataMap().putAll(mDataMap);
+        synchronized (this) {
+            mapRequest.getDataMap().putAll(mDataMap);
+        }
         final PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi.putDataItem(googleApiClient, mapRequest.asPutDataRequest());
 
         DataApi.DataItemResult result = pendingResult.await(5, TimeUnit.SECONDS);
@@ -486,6 +497,7 @@ public abstract class CopyOfDataItemStore {
                 }
                 else {
                     Log.w(TAG, "Error while reloading store (" + getPath() + "): " + result.getStatus().getStatusMessage());
+                    result.close();
                 }
             }
         });

@@ -19,6 +19,8 @@ import com.google.android.gms.wearable.Wearable;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -580,7 +582,9 @@ public abstract class DataItemStore {
 		try {
 			synchronized (DataItemStore.this) {
 				Log.d(TAG, "Saving store: " + getPath());
-				IOUtils.write(arr, mContext.openFileOutput(getFileName(), Context.MODE_PRIVATE));
+				try (OutputStream out = mContext.openFileOutput(getFileName(), Context.MODE_PRIVATE)) {
+					IOUtils.write(arr, out);
+				}
 			}
 		} catch (FileNotFoundException e) {
 			Log.w(TAG, "Error during saving store: " + getPath(), e);
@@ -593,8 +597,8 @@ public abstract class DataItemStore {
 		mNewThreadHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					final byte[] bytes = IOUtils.toByteArray(mContext.openFileInput(getFileName()));
+				try (InputStream in = mContext.openFileInput(getFileName())) {
+					final byte[] bytes = IOUtils.toByteArray(in);
 					if (bytes != null && bytes.length > 0) {
 						final DataMap newMap = DataMap.fromByteArray(bytes);
 						Log.d(TAG, "=== loading map from local file from " + getPath() + " ...");
@@ -639,7 +643,7 @@ public abstract class DataItemStore {
 	}
 
 	/** Merge all keys and values of the given map with local store, keeping the newer value of each key */
-	private void mergeNewMap(DataMap newMap) {
+	private synchronized void mergeNewMap(DataMap newMap) {
 		if (newMap != null) {
 
 			Log.d(TAG, "=== mergeNewMap " + getPath() + " ...");

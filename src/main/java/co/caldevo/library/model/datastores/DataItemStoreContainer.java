@@ -80,8 +80,8 @@ public class DataItemStoreContainer {
 		for (final DataItem dataItem : result) {
 			addItem(dataItem.getUri().getPath(), dataItem, newItems);
 		}
-		result.close();
 		updateStores(newItems);
+		result.close();
 	}
 
 	void updateStores(final DataEventBuffer dataEvents) {

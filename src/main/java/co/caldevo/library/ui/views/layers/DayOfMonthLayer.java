@@ -64,6 +64,7 @@ public class DayOfMonthLayer extends TextLayer {
         } else {
             mDayOfMonthFormatter = formatter;
         }
+        mLastDayOfMonth = -1;
     }
 
     /**

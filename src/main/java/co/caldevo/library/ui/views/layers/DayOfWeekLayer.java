@@ -77,6 +77,7 @@ public class DayOfWeekLayer extends TextLayer {
      */
     public void setDayOfWeekFormatter(Formatter formatter) {
         mDayOfWeekFormatter = formatter;
+        mLastDayOfWeek = -1;
     }
 
     /**

@@ -60,6 +60,7 @@ public class DigitalClockLayer extends TextLayer {
      */
     public void setIs24hMode(boolean is24hMode) {
         mIs24hMode = is24hMode;
+        mPreviousHour = -1;
     }
 
     /**
