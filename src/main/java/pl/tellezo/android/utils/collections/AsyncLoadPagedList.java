@@ -44,7 +44,7 @@ public class AsyncLoadPagedList<E> implements PagedList<E>{
 	 * @param pageLoader - executed object when calls next page 
 	 * @param firstElements - first loaded elements */
 	public AsyncLoadPagedList(List<E> firstElements, PageLoader<E> pageLoader) {
-		this(firstElements, 0, pageLoader);
+		this(firstElements, firstElements.isEmpty() ? 0 : 1, pageLoader);
 	}	
 	
 //	interface methods -------------------------------------------------------------------------------------

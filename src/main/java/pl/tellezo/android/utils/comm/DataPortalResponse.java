@@ -3,6 +3,7 @@ package pl.tellezo.android.utils.comm;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class DataPortalResponse<T extends JsonMessageObject> extends PortalResponse{
@@ -22,6 +23,6 @@ public class DataPortalResponse<T extends JsonMessageObject> extends PortalRespo
 	}
 	
 	public List<T> getDataAsList(){
-		return Arrays.asList(data);
+		return data == null ? Collections.<T>emptyList() : Arrays.asList(data);
 	}
 }

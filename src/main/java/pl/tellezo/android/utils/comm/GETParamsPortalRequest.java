@@ -35,10 +35,10 @@ public abstract class GETParamsPortalRequest<D extends PortalResponse> extends P
 				GETParamField annos = field.getAnnotation(GETParamField.class);
 				if(annos!=null) {					
 					String paramName = annos.value();
-					String paramVal = String.valueOf(field.get(this));
+					String paramVal = field.get(this) == null ? null : String.valueOf(field.get(this));
 
 					Class<?> fieldClass = field.getType();
-					if(fieldClass.isEnum()){
+					if(fieldClass.isEnum() && paramVal != null){
 						final Field enumField = (Field) fieldClass.getField(paramVal);
 						final SerializedName enumAnnos = enumField.getAnnotation(SerializedName.class);
 						if(enumAnnos != null) {
@@ -49,7 +49,9 @@ public abstract class GETParamsPortalRequest<D extends PortalResponse> extends P
 					if(DEBUG) {
 						Log.i(TAG, paramName + " = " + paramVal);
 					}
-					builder.appendQueryParameter(paramName, paramVal);
+					if(paramVal != null) {
+						builder.appendQueryParameter(paramName, paramVal);
+					}
 				}
 
 			} catch (IllegalAccessException e) {

@@ -28,10 +28,10 @@ public abstract class POSTParamsPortalRequest<D extends PortalResponse> extends 
 				POSTParamField annos = field.getAnnotation(POSTParamField.class);
 				if(annos!=null) {					
 					String paramName = annos.value();
-					String paramVal = String.valueOf(field.get(this));
+					String paramVal = field.get(this) == null ? null : String.valueOf(field.get(this));
 					
 					Class<?> fieldClass = field.getType();
-					if(fieldClass.isEnum()){
+					if(fieldClass.isEnum() && paramVal != null){
 						final Field enumField = (Field) fieldClass.getField(paramVal);
 						final SerializedName enumAnnos = enumField.getAnnotation(SerializedName.class);
 						if(enumAnnos != null) {

@@ -25,6 +25,7 @@ public final class DbUtils {
 		while (cursor.moveToNext()) {
 			addRow(table, cursor, columnCount);
 		}
+		cursor.close();
 
 		printTable(logTag, table, columnCount);
 	}

@@ -45,6 +45,7 @@ public class CompressionHelper
 		byte[] buffer = new byte[BUFFER_SIZE];
 		long bytesWritten = 0;
 		stopExtraction = false;
+		ZipInputStream zis = new ZipInputStream(input);
 
 		try
 		{
@@ -53,8 +54,6 @@ public class CompressionHelper
 			{
 				outputFolder.mkdir();
 			}
-
-			ZipInputStream zis = new ZipInputStream(input);
 
 			ZipEntry ze = zis.getNextEntry();
 
@@ -83,38 +82,43 @@ public class CompressionHelper
 
 				FileOutputStream fos = new FileOutputStream(newFile);
 
-				while (!stopExtraction)
+				try
 				{
-					int len = zis.read(buffer);
-					if (len > 0)
+					while (!stopExtraction)
 					{
-						fos.write(buffer, 0, len);
-						bytesWritten += len;
-						if (listener != null)
+						int len = zis.read(buffer);
+						if (len > 0)
 						{
-							listener.onProgress(bytesWritten);
+							fos.write(buffer, 0, len);
+							bytesWritten += len;
+							if (listener != null)
+							{
+								listener.onProgress(bytesWritten);
+							}
+						}
+						else
+						{
+							break;
 						}
 					}
-					else
-					{
-						break;
-					}
 				}
-
-				fos.close();
+				finally
+				{
+					fos.close();
+				}
 				if (!stopExtraction)
 				{
 					ze = zis.getNextEntry();
 				}
 			}
-			if (!stopExtraction)
-			{
-				zis.close();
-			}
 		}
 		catch (IOException ex)
 		{
 			throw ex;
+		}
+		finally
+		{
+			zis.close();
 		}
 	}
 

@@ -53,10 +53,12 @@ public class FlashlightController {
             // check if flash is supported.
             List<String> flashModes = parameters.getSupportedFlashModes();
             if (flashModes == null || flashModes.isEmpty()) {
+                release();
                 return false;
             } else {
                 if (!flashModes.contains(Parameters.FLASH_MODE_TORCH)
                         || !flashModes.contains(Parameters.FLASH_MODE_OFF)) {
+                    release();
                     return false;
                 }
             }
@@ -101,6 +103,7 @@ public class FlashlightController {
         if (camera != null) {
             camera.stopPreview();
             camera.release();
+            camera = null;
         }
         if (surfaceHolder != null) {
             surfaceHolder.removeCallback(surfaceCallbacks);

@@ -20,7 +20,7 @@ public class ConnectionUtils {
         if (info == null) {
             return false;
         }
-        return cm.getActiveNetworkInfo().isConnected();
+        return info.isConnected();
     }
 
     /**

@@ -7,6 +7,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 
 /**
  * <h3>Purpose:</h3><br/>
@@ -37,7 +38,7 @@ public abstract class UdpServer extends Thread {
     private Boolean reuseAddress = null;
     private Integer socketTimeout = null;
     private Integer trafficClass = null;
-    private boolean isFinished = false;
+    private volatile boolean isFinished = false;
     private final int receivedPackedSize;
 
     public UdpServer(int receivedPackedSize) {
@@ -91,7 +92,12 @@ public abstract class UdpServer extends Thread {
                     byte[] receivedData = new byte[receivedPackedSize];
                     DatagramPacket receivedPacket = new DatagramPacket(receivedData,
                             receivedData.length);
-                    serverSocket.receive(receivedPacket);
+                    try {
+                        serverSocket.receive(receivedPacket);
+                    } catch (SocketTimeoutException e) {
+                        // no datagram within the timeout: keep serving on the same socket
+                        continue;
+                    }
 
                     DatagramPacket responsePacket = serve(receivedPacket);
                     if (responsePacket != null) {
@@ -221,7 +227,12 @@ public abstract class UdpServer extends Thread {
                 Log.d(TAG, "UDP socket created with defaults");
             }
         } else {
-            serverSocket = new DatagramSocket(socketAddress);
+            serverSocket = new DatagramSocket(null);
+            // SO_REUSEADDR only takes effect before the socket is bound
+            if (reuseAddress != null) {
+                this.serverSocket.setReuseAddress(reuseAddress);
+            }
+            serverSocket.bind(socketAddress);
             if (DEBUG) {
                 Log.d(TAG, "UDP Socket created at: " + socketAddress);
             }
@@ -236,9 +247,6 @@ public abstract class UdpServer extends Thread {
         }
         if (sendBufferSize != null) {
             this.serverSocket.setSendBufferSize(sendBufferSize);
-        }
-        if (reuseAddress != null) {
-            this.serverSocket.setReuseAddress(reuseAddress);
         }
         if (socketTimeout != null) {
             this.serverSocket.setSoTimeout(socketTimeout);

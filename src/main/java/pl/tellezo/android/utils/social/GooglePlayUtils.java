@@ -90,7 +90,7 @@ public final class GooglePlayUtils {
 	 * @return intent passed to {@link Context#startActivity(Intent)}
 	 */
 	public static Intent createIntentToSearch(String searchQuery) {
-		return new Intent(Intent.ACTION_VIEW).setData(Uri.parse(SEARCH_INTENT.replace(REPLACE_TARGET, searchQuery)));
+		return new Intent(Intent.ACTION_VIEW).setData(Uri.parse(SEARCH_INTENT.replace(REPLACE_TARGET, Uri.encode(searchQuery))));
 	}
 
 	/**
@@ -101,7 +101,7 @@ public final class GooglePlayUtils {
 	 * @return URL for given search query.
 	 */
 	public static String createUrlToSearch(String searchQuery) {
-		return SEARCH_URL.replace(REPLACE_TARGET, searchQuery);
+		return SEARCH_URL.replace(REPLACE_TARGET, Uri.encode(searchQuery));
 	}
 
 	/**

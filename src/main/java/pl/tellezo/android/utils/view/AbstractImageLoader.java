@@ -111,7 +111,7 @@ public abstract class AbstractImageLoader<Key> {
 	 *            fetched.
 	 */
 	public void load(final Key key, final ImageView imageView, final View progressView) {
-		Bitmap bitmap = getBitmapFromCache(key);
+		Bitmap bitmap = key == null ? null : getBitmapFromCache(key);
 
 		if (bitmap == null) {
 			forceLoad(key, imageView, progressView);
@@ -155,6 +155,9 @@ public abstract class AbstractImageLoader<Key> {
 			return;
 		}
 		if (cancelPotentialLoad(key, imageView)) {
+			if (progressView != null) {
+				progressView.setVisibility(View.VISIBLE);
+			}
 			final BitmapLoaderTask task = new BitmapLoaderTask(imageView, progressView, this);
 			final LoaderTaskReference loadedDrawable = new LoaderTaskReference(task);
 			imageView.setTag(loadedDrawable);

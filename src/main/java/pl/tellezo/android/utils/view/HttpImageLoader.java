@@ -55,6 +55,8 @@ public class HttpImageLoader extends AbstractImageLoader<String> {
 			// failures leave the bitmap null
 		} catch (Exception e) {
 			// failures leave the bitmap null
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return img;
 	}

@@ -71,6 +71,9 @@ public class CommControllerTest extends SmartWatchTestCase {
                     body = "{\"status\":true,\"data\":{\"name\":\"" + sLastBody + "\",\"count\":2}}";
                 } else if (path.equals("/data")) {
                     body = "{\"status\":true," + sLastBody.substring(1);
+                } else if (path.equals("/expired")) {
+                    status = 403;
+                    body = "{\"status\":true}";
                 } else if (path.equals("/invalid")) {
                     body = "{\"status\":false,\"error_code\":3,\"error_message\":\"name:is required;name:is too short\"}";
                 } else {
@@ -125,6 +128,8 @@ public class CommControllerTest extends SmartWatchTestCase {
         String name = "watch face";
         @GETParamField("sort")
         Sort sort = Sort.NEWEST;
+        @GETParamField("filter")
+        String filter;
         private final String suffix;
 
         GetItem(String suffix) {
@@ -149,6 +154,8 @@ public class CommControllerTest extends SmartWatchTestCase {
         String empty = "";
         @POSTParamField("count")
         int count = 2;
+        @POSTParamField("note")
+        String note;
 
         @Override
         public String getUrlSuffix() {
@@ -228,7 +235,7 @@ public class CommControllerTest extends SmartWatchTestCase {
     }
 
     @Test
-    public void postParamsSkipEmptyFields() {
+    public void postParamsSkipEmptyAndUnsetFields() {
         final ItemResponse response = controller().send(new PostForm());
 
         assertTrue(response.isCorrect());
@@ -261,6 +268,9 @@ public class CommControllerTest extends SmartWatchTestCase {
             }
         });
         assertTrue(refused.getCommunicationException() instanceof CommunicationIOException);
+
+        // An expired session comes back as it is when no auto-login handler is set
+        assertEquals(403, controller().send(new GetItem("/expired")).getHttpStatus());
 
         final ItemResponse serverError = controller().send(new GetItem("/broken"));
         assertTrue(serverError.isServerError());

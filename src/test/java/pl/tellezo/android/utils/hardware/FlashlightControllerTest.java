@@ -35,6 +35,17 @@ public class FlashlightControllerTest extends SmartWatchTestCase {
         }
     }
 
+    /** Keeps the camera that was opened last */
+    @Implements(Camera.class)
+    public static class ShadowOpenedCamera extends ShadowCamera {
+        static Camera sOpened;
+
+        @Implementation
+        protected static Camera open() {
+            return sOpened = ShadowCamera.open();
+        }
+    }
+
     @Test
     @Config(shadows = ShadowTorchParameters.class)
     public void torchTurnsOnAndOff() throws Exception {
@@ -53,7 +64,9 @@ public class FlashlightControllerTest extends SmartWatchTestCase {
     }
 
     @Test
-    public void cameraWithoutTorchIsRefused() {
+    @Config(shadows = ShadowOpenedCamera.class)
+    public void cameraWithoutTorchIsRefusedAndReleased() {
         assertFalse(new FlashlightController().prepare(new SurfaceView(RuntimeEnvironment.getApplication())));
+        assertTrue(shadowOf(ShadowOpenedCamera.sOpened).isReleased());
     }
 }

@@ -36,22 +36,18 @@ public class UdpServerTest {
         }
     }
 
-    @Test
-    public void datagramsAreServedUntilFinished() throws Exception {
-        final int port;
+    private static int freePort() throws Exception {
         try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-            port = free.getLocalPort();
+            return free.getLocalPort();
         }
-        final UpperCaseServer server = new UpperCaseServer();
-        server.setSocketAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        server.setReconnectDelay(10);
-        server.start();
+    }
 
+    /** Sends "odyssey" until an answer comes, at most the given number of times, 100 ms apart. */
+    private static String ask(int port, int attempts) throws Exception {
         try (DatagramSocket client = new DatagramSocket()) {
-            client.setSoTimeout(5000);
             final byte[] hello = "odyssey".getBytes(StandardCharsets.UTF_8);
             final DatagramPacket answer = new DatagramPacket(new byte[64], 64);
-            for (int attempt = 0; attempt < 50 && answer.getLength() == 64; attempt++) {
+            for (int attempt = 0; attempt < attempts && answer.getLength() == 64; attempt++) {
                 client.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), port));
                 try {
                     client.setSoTimeout(100);
@@ -60,11 +56,37 @@ public class UdpServerTest {
                     // the server is still starting
                 }
             }
-            assertEquals("ODYSSEY", new String(answer.getData(), 0, answer.getLength(), StandardCharsets.UTF_8));
+            return new String(answer.getData(), 0, answer.getLength(), StandardCharsets.UTF_8);
         }
+    }
+
+    @Test
+    public void datagramsAreServedUntilFinished() throws Exception {
+        final UpperCaseServer server = new UpperCaseServer();
+        server.setSocketAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), freePort()));
+        server.setReconnectDelay(10);
+        server.start();
+
+        assertEquals("ODYSSEY", ask(server.getSocketAddress().getPort(), 50));
 
         server.finishServing();
         assertTrue(server.closed.await(5, TimeUnit.SECONDS));
         assertTrue(server.isFinished());
+    }
+
+    @Test
+    public void aSocketTimeoutKeepsTheSocketListening() throws Exception {
+        final UpperCaseServer server = new UpperCaseServer();
+        server.setSocketAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), freePort()));
+        server.setSoTimeout(20);
+        server.setReconnectDelay(10000);
+        server.start();
+        // The receive times out before the first datagram
+        Thread.sleep(200);
+
+        assertEquals("ODYSSEY", ask(server.getSocketAddress().getPort(), 20));
+        server.finishServing();
+        server.interrupt();
+        assertTrue(server.closed.await(5, TimeUnit.SECONDS));
     }
 }

@@ -14,9 +14,13 @@ import co.caldevo.library.SmartWatchTestCase;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -67,8 +71,28 @@ public class HttpImageLoaderTest extends SmartWatchTestCase {
             waitUntil(() -> requests.get() == 2);
             Thread.sleep(200);
             assertNull(missing.getDrawable());
+
+            // No key clears the view
+            loader.load(null, image, progress);
+            assertNull(image.getDrawable());
         } finally {
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void eachLoadClosesItsConnection() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new HttpImageLoader(1024).load("http://127.0.0.1:" + server.getLocalPort() + "/missing.png",
+                    new ImageView(RuntimeEnvironment.getApplication()));
+            try (Socket connection = server.accept()) {
+                connection.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                connection.setSoTimeout(5000);
+                // the request, then the end of the stream: a connection kept open times out
+                final InputStream in = connection.getInputStream();
+                while (in.read() != -1) {
+                }
+            }
         }
     }
 }

@@ -116,6 +116,20 @@ public class PagedListTest extends SmartWatchTestCase {
     }
 
     @Test
+    public void aListStartedWithItsFirstPageLoadsTheSecondNext() throws Exception {
+        final List<Integer> asked = new ArrayList<>();
+        final AsyncLoadPagedList<Integer> list = new AsyncLoadPagedList<>(Arrays.asList(0, 1), page -> {
+            asked.add(page);
+            return new Page<>(Arrays.asList(page * 2, page * 2 + 1), false);
+        });
+
+        list.loadNextPage();
+        waitUntil(() -> list.getSize() == 4);
+        assertEquals(Arrays.asList(1), asked);
+        assertEquals(3, (int) list.getItem(3));
+    }
+
+    @Test
     public void adapterShowsHeadersPendingAndErrorRowsAndLoadsAhead() throws Exception {
         final List<Integer> asked = Collections.synchronizedList(new ArrayList<Integer>());
         final AsyncLoadPagedList<Integer> list = numbers(asked, 1);

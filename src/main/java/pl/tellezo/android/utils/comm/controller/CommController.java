@@ -68,7 +68,7 @@ public class CommController {
 
 	public synchronized <T extends HttpResponse> T send(HttpRequest<T> request) {
 		T response = doSend(request);
-		if (response.isSessionExpired()){
+		if (response.isSessionExpired() && CommConfig.getInstance().getAutoLoginHandler() != null){
 			HttpResponse loginResponse = doSend(CommConfig.getInstance().getAutoLoginHandler().getLoginRequest());
 			CommConfig.getInstance().getAutoLoginHandler().handleLoginResponse(loginResponse);
 			if (loginResponse.isCorrect())
@@ -122,6 +122,7 @@ public class CommController {
 					redirect = true;
 
 					url = new URL(urlConnection.getHeaderField("Location"));
+					urlConnection.disconnect();
 					method = HttpRequest.RequestType.GET.name();
 					message = null;
 					if (DEBUG) {

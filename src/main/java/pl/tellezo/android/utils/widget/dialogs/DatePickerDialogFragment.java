@@ -78,6 +78,9 @@ public class DatePickerDialogFragment extends AlertDialogFragment {
         this.year = year;
         this.month = month;
         this.day = day;
+        if (dialog != null) {
+            dialog.updateDate(year, month, day);
+        }
     }
 
     @Override

@@ -21,6 +21,8 @@ public class ProgressDialogFragment extends BetterDialogFragment implements Dial
 
   private static final String SAVED_PROGRESS_STYLE = "saved_progress_style";
 
+  private static final String SAVED_PROGRESS = "saved_progress";
+
   private static final String SAVED_POSITIVE_BUTTON = "saved_positive_button";
 
   private static final String SAVED_NEUTRAL_BUTTON = "saved_neutral_button";
@@ -79,6 +81,7 @@ public class ProgressDialogFragment extends BetterDialogFragment implements Dial
     outState.putCharSequence(SAVED_MESSAGE, message);
     outState.putBoolean(SAVED_IS_INDETERMINATE, isIndeterminate);
     outState.putInt(SAVED_PROGRESS_STYLE, progressStyle);
+    outState.putSerializable(SAVED_PROGRESS, progress);
     outState.putCharSequence(SAVED_POSITIVE_BUTTON, positiveButtonText);
     outState.putCharSequence(SAVED_NEUTRAL_BUTTON, neutralButtonText);
     outState.putCharSequence(SAVED_NEGATIVE_BUTTON, negativeButtonText);
@@ -110,6 +113,7 @@ public class ProgressDialogFragment extends BetterDialogFragment implements Dial
     message = savedInstanceState.getCharSequence(SAVED_MESSAGE);
     isIndeterminate = savedInstanceState.getBoolean(SAVED_IS_INDETERMINATE);
     progressStyle = savedInstanceState.getInt(SAVED_PROGRESS_STYLE);
+    progress = (Integer) savedInstanceState.getSerializable(SAVED_PROGRESS);
     positiveButtonText = savedInstanceState.getCharSequence(SAVED_POSITIVE_BUTTON);
     neutralButtonText = savedInstanceState.getCharSequence(SAVED_NEUTRAL_BUTTON);
     negativeButtonText = savedInstanceState.getCharSequence(SAVED_NEGATIVE_BUTTON);
