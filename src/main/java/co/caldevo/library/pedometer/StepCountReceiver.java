@@ -10,7 +10,6 @@ public class StepCountReceiver extends BroadcastReceiver implements Pedometer.On
 
     private Pedometer mPedometer;
     private Context mContext;
-    private static final String KEY_PREV = "prev_value";
     private static final String KEY_MAX = "max_value";
     private static final String KEY_LAST = "last_time";
 

@@ -28,7 +28,8 @@ public abstract class POSTParamsPortalRequest<D extends PortalResponse> extends 
 				POSTParamField annos = field.getAnnotation(POSTParamField.class);
 				if(annos!=null) {					
 					String paramName = annos.value();
-					String paramVal = field.get(this) == null ? null : String.valueOf(field.get(this));
+					Object value = field.get(this);
+					String paramVal = value == null ? null : String.valueOf(value);
 					
 					Class<?> fieldClass = field.getType();
 					if(fieldClass.isEnum() && paramVal != null){
