@@ -15,16 +15,12 @@ public class SmartWatchWearApplication extends BasicSmartWatchApplication {
 
     private SmartWatchPreferences mPreferences;
 
-    public static BasicSmartWatchApplication getInstance() {
-        return getInstance_2();
-    }
-
     public SmartWatchWearApplication() {
         super();
         sInstance = this;
     }
 
-    public static SmartWatchWearApplication getInstance_2() {
+    public static SmartWatchWearApplication getInstance() {
         return sInstance;
     }
 

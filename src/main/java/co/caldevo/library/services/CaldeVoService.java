@@ -59,7 +59,7 @@ public abstract class CaldeVoService extends CanvasWatchFaceService {
             }
         });
 
-        final SmartWatchWearApplication application = SmartWatchWearApplication.getInstance_2();
+        final SmartWatchWearApplication application = SmartWatchWearApplication.getInstance();
         mWeatherStore = application.getWeatherStore();
         mBatteryStore = application.getBatteryStore();
         mPreferences = application.getPreferences();

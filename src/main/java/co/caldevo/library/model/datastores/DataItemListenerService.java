@@ -23,7 +23,7 @@ public class DataItemListenerService extends WearableListenerService {
             Log.d(TAG, "Received message with path: " + messageEvent.getPath());
             if (SmartWatchConstants.PATH_TEMPERATURE_FORMAT.equals(messageEvent.getPath())) {
                 final String key = new String(messageEvent.getData(), StandardCharsets.UTF_8);
-                SmartWatchWearApplication.getInstance_2().getPreferences().setTemperatureFormat(TemperatureFormat.getByKey(key));
+                SmartWatchWearApplication.getInstance().getPreferences().setTemperatureFormat(TemperatureFormat.getByKey(key));
             } else {
                 DataItemStoreContainer.getInstance().updateStores(messageEvent);
             }

@@ -99,11 +99,11 @@ public class DataItemStoreContainer {
 	}
 
 	private void updateStores(HashMap<String, List<DataItem>> newItems) {
-		for (Map.Entry<String, List<DataItem>> path : newItems.entrySet()) {
-			final DataItemStore store = getStore(path.getKey());
+		for (Map.Entry<String, List<DataItem>> entry : newItems.entrySet()) {
+			final DataItemStore store = getStore(entry.getKey());
 			if (store != null) {
 				Log.d(TAG, "  Updating store: " + store.getClass().getSimpleName());
-				store.onNewDataMaps(path.getValue());
+				store.onNewDataMaps(entry.getValue());
 			}
 		}
 	}

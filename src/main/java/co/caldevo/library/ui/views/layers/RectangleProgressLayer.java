@@ -47,9 +47,9 @@ public class RectangleProgressLayer extends BasicLayer {
             final float verticalShift = mVerticalShift * watchFace.getWatchFaceHeight();
             final float horizontalShift = mHorizontalShift * watchFace.getWatchFaceWidth();
             final float maskRange = (1 - mProgress) * maskHeight;
-            final RectF mProgressMaskRect = new RectF(centerX - maskWidth / 2 + horizontalShift, centerY - maskHeight / 2 + verticalShift + maskRange, centerX + maskWidth / 2 + horizontalShift, centerY + maskHeight / 2 + verticalShift);
+            final RectF progressMaskRect = new RectF(centerX - maskWidth / 2 + horizontalShift, centerY - maskHeight / 2 + verticalShift + maskRange, centerX + maskWidth / 2 + horizontalShift, centerY + maskHeight / 2 + verticalShift);
             mProgressPaint.setColor(mProgressColor);
-            canvas.drawRect(mProgressMaskRect, mProgressPaint);
+            canvas.drawRect(progressMaskRect, mProgressPaint);
             canvas.restore();
         }
 

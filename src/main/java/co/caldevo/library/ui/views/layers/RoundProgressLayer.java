@@ -72,9 +72,9 @@ public class RoundProgressLayer extends BasicLayer {
 
         // Draw icon
         if (mIconDrawable != null) {
-            final float backgroundCenterX = mIconDrawable.getIntrinsicWidth() / 2.0f;
-            final float backgroundCenterY = mIconDrawable.getIntrinsicHeight() / 2.0f;
-            mIconDrawable.setBounds((int) (centerX - backgroundCenterX), (int) (centerY - backgroundCenterY), (int) (centerX + backgroundCenterX), (int) (centerY + backgroundCenterY));
+            final float iconCenterX = mIconDrawable.getIntrinsicWidth() / 2.0f;
+            final float iconCenterY = mIconDrawable.getIntrinsicHeight() / 2.0f;
+            mIconDrawable.setBounds((int) (centerX - iconCenterX), (int) (centerY - iconCenterY), (int) (centerX + iconCenterX), (int) (centerY + iconCenterY));
             mIconDrawable.draw(canvas);
         }
     }

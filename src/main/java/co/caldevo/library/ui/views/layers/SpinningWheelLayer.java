@@ -23,15 +23,15 @@ public class SpinningWheelLayer extends BasicLayer {
             mRotationDegree %= 360;
 
             PointF point = watchFace.getWatchFaceCenter();
-            float halfWidthInner = mWheelDrawable.getIntrinsicWidth() / 2F;
-            float halfHeightInner = mWheelDrawable.getIntrinsicHeight() / 2F;
+            float halfWidth = mWheelDrawable.getIntrinsicWidth() / 2F;
+            float halfHeight = mWheelDrawable.getIntrinsicHeight() / 2F;
 
             canvas.save();
             canvas.rotate(mRightRotation * mRotationDegree, point.x, point.y);
-            mWheelDrawable.setBounds((int) (point.x - halfWidthInner),
-                    (int) (point.y - halfHeightInner),
-                    (int) (point.x + halfWidthInner),
-                    (int) (point.y + halfHeightInner));
+            mWheelDrawable.setBounds((int) (point.x - halfWidth),
+                    (int) (point.y - halfHeight),
+                    (int) (point.x + halfWidth),
+                    (int) (point.y + halfHeight));
             mWheelDrawable.draw(canvas);
             canvas.restore();
         }
@@ -62,7 +62,7 @@ public class SpinningWheelLayer extends BasicLayer {
         return mWheelDrawable;
     }
 
-    public void setWheelDrawable(Drawable drawableInner) {
-        mWheelDrawable = drawableInner;
+    public void setWheelDrawable(Drawable wheelDrawable) {
+        mWheelDrawable = wheelDrawable;
     }
 }

@@ -56,19 +56,19 @@ public class WeatherIconLayer extends DrawableLayer {
 		mNeedsRefresh = true;
 	}
 	
-	public void setIconNameToDrawableResourceMapActive(HashMap<String, Integer> iconNameToDrawableMapInner) {
-		mIconNameToResActive = iconNameToDrawableMapInner != null ? iconNameToDrawableMapInner : DEFAULT_ICON_NAME_TO_RES;
+	public void setIconNameToDrawableResourceMapActive(HashMap<String, Integer> iconNameToDrawableMap) {
+		mIconNameToResActive = iconNameToDrawableMap != null ? iconNameToDrawableMap : DEFAULT_ICON_NAME_TO_RES;
 		mNeedsRefresh = true;
 	}
 	
-	public void setIconNameToDrawableResourceMapDimmed(HashMap<String, Integer> iconNameToDrawableMapInner) {
-		mIconNameToResDimmed = iconNameToDrawableMapInner != null ? iconNameToDrawableMapInner : DEFAULT_ICON_NAME_TO_RES;
+	public void setIconNameToDrawableResourceMapDimmed(HashMap<String, Integer> iconNameToDrawableMap) {
+		mIconNameToResDimmed = iconNameToDrawableMap != null ? iconNameToDrawableMap : DEFAULT_ICON_NAME_TO_RES;
 		mNeedsRefresh = true;
 	}
 	
-	public void setIconNameToDrawableResourceMap(HashMap<String, Integer> iconNameToDrawableMapInner) {
-		setIconNameToDrawableResourceMapActive(iconNameToDrawableMapInner);
-		setIconNameToDrawableResourceMapDimmed(iconNameToDrawableMapInner);
+	public void setIconNameToDrawableResourceMap(HashMap<String, Integer> iconNameToDrawableMap) {
+		setIconNameToDrawableResourceMapActive(iconNameToDrawableMap);
+		setIconNameToDrawableResourceMapDimmed(iconNameToDrawableMap);
 	}
 	
 	private static Drawable getIcon(ScaledDrawable watchFaceDrawable, String iconName, Integer colorMask, HashMap<String, Integer> iconNameToRes) {

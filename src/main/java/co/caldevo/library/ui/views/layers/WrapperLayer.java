@@ -12,8 +12,8 @@ public class WrapperLayer extends BasicLayer {
 	public WrapperLayer() {
 	}
 	
-	protected void setWrappedLayer(BasicLayer wrappedLayerInner) {
-		mWrappedLayer = (wrappedLayerInner != null) ? wrappedLayerInner : BasicLayer.EMPTY;
+	protected void setWrappedLayer(BasicLayer wrappedLayer) {
+		mWrappedLayer = (wrappedLayer != null) ? wrappedLayer : BasicLayer.EMPTY;
 	}
 	
 	protected BasicLayer getWrappedLayer() {

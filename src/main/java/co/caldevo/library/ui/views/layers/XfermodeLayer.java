@@ -32,8 +32,8 @@ public class XfermodeLayer extends WrapperLayer {
         }
     }
 
-    public void setWrappedLayer(BasicLayer wrappedLayerInner) {
-        super.setWrappedLayer(wrappedLayerInner);
+    public void setWrappedLayer(BasicLayer wrappedLayer) {
+        super.setWrappedLayer(wrappedLayer);
     }
 
     public void setXfermode(Xfermode xfermode) {
@@ -53,14 +53,13 @@ public class XfermodeLayer extends WrapperLayer {
         if (mMask == null) {
             super.onDraw(watchFace, canvas);
         } else {
-            final Paint paint = mPaint;
-            paint.setXfermode(mXfermode);
+            mPaint.setXfermode(mXfermode);
 
             mLayerRect.set(0, 0, watchFace.getWatchFaceWidth(), watchFace.getWatchFaceHeight());
             final int count = canvas.saveLayer(mLayerRect, mNullPaint, Canvas.ALL_SAVE_FLAG);
 
             super.onDraw(watchFace, canvas);
-            canvas.drawBitmap(mMask, (mLayerRect.width() - mMaskRect.width()) / 2, (mLayerRect.height() - mMaskRect.height()) / 2, paint);
+            canvas.drawBitmap(mMask, (mLayerRect.width() - mMaskRect.width()) / 2, (mLayerRect.height() - mMaskRect.height()) / 2, mPaint);
 
             canvas.restoreToCount(count);
         }
