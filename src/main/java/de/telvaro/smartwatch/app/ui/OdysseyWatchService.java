@@ -105,7 +105,7 @@ public class OdysseyWatchService extends CaldeVoService {
     private BrightnessLayer mBrightnessLayer;
     private SettingsStore mSettingsStore;
     private DrawableLayer mBackgroundLayer;
-    private DrawableLayer mBgBlueGlow;
+    private DrawableLayer mGlowLayer;
 
     @Override
     public void onCreate() {
@@ -119,9 +119,9 @@ public class OdysseyWatchService extends CaldeVoService {
         mBackgroundLayer = new DrawableLayer();
         mWatchFace.addLayer(mBackgroundLayer);
 
-        mBgBlueGlow = new DrawableLayer();
-        mBgBlueGlow.setDrawable(getScaledDrawable(mCurrentStyle.getGlowRes()));
-        mWatchFace.addLayer(mBgBlueGlow);
+        mGlowLayer = new DrawableLayer();
+        mGlowLayer.setDrawable(getScaledDrawable(mCurrentStyle.getGlowRes()));
+        mWatchFace.addLayer(mGlowLayer);
 
         mIndicatorsLayer = new DrawableLayer();
         mWatchFace.addLayer(mIndicatorsLayer);
@@ -145,7 +145,7 @@ public class OdysseyWatchService extends CaldeVoService {
         mNameLayer.setText("ODYSSEY");
         mNameLayer.setTextLetterSpacing(0.25f);
         mNameLayer.setTextScaleX(1.1f);
-        mNameLayer.setTypeface(TypefaceFactory.get(this, "fonts/Trebuchet_MS.ttf"));
+        mNameLayer.setTypeface(TypefaceFactory.get(this, Fonts.TREBUCHET_MS));
         mWatchFace.addLayer(mNameLayer);
 
         mDimmedDateLayer = new DimmedDateLayer();
@@ -271,7 +271,7 @@ public class OdysseyWatchService extends CaldeVoService {
         mDateLayer.updateStyle(mScaledDrawable, mCurrentStyle);
         mWeatherLayer.updateStyle(mScaledDrawable, mCurrentStyle);
         mSecondTimeLayer.updateStyle(mScaledDrawable, mCurrentStyle);
-        mBgBlueGlow.setDrawable(getScaledDrawable(mCurrentStyle.getGlowRes()));
+        mGlowLayer.setDrawable(getScaledDrawable(mCurrentStyle.getGlowRes()));
 
         mSecondTimeLayer.setVisible(mSettingsStore.isSecondTimeEnabled());
         mWeatherLayer.setVisible(mSettingsStore.isShowWeather());

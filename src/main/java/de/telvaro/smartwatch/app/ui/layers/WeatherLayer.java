@@ -14,13 +14,14 @@ import co.caldevo.library.ui.views.layers.WrapperLayer;
 import co.caldevo.odyssey.watch.face.R;
 
 import de.telvaro.smartwatch.app.model.WatchStyle;
+import de.telvaro.smartwatch.app.ui.Fonts;
 
 import java.util.HashMap;
 import java.util.Locale;
 
 public class WeatherLayer extends WrapperLayer {
 
-    private static final HashMap<WeatherIcon, WeatherIconDrawables> ICON_NAME_TO_RES = new HashMap<WeatherIcon, WeatherIconDrawables>();
+    private static final HashMap<WeatherIcon, WeatherIconDrawables> ICON_TO_DRAWABLES = new HashMap<WeatherIcon, WeatherIconDrawables>();
 
     private final ScaledDrawable mScaledDrawable;
     private final CompoundBasicLayer mCompoundLayer;
@@ -41,7 +42,7 @@ public class WeatherLayer extends WrapperLayer {
 
         mCompoundLayer = new CompoundBasicLayer();
 
-        Typeface font = TypefaceFactory.get(c, "fonts/HelveticaNeue.ttf");
+        Typeface font = TypefaceFactory.get(c, Fonts.HELVETICA_NEUE);
 
         // Weather text layer
         mWeatherTextLayer = new DrawableLayer();
@@ -71,7 +72,7 @@ public class WeatherLayer extends WrapperLayer {
 
     private void updateGraphics()
     {
-        WeatherIconDrawables icons = ICON_NAME_TO_RES.get(mWeatherIcon);
+        WeatherIconDrawables icons = ICON_TO_DRAWABLES.get(mWeatherIcon);
 
         if(icons == null)
         {
@@ -119,15 +120,15 @@ public class WeatherLayer extends WrapperLayer {
     }
 
     static {
-        ICON_NAME_TO_RES.put(WeatherIcon.CLEAR_SKY, new WeatherIconDrawables(R.drawable.weather_clear, R.drawable.weather_clear_bg));
-        ICON_NAME_TO_RES.put(WeatherIcon.FEW_CLOUDS, new WeatherIconDrawables(R.drawable.weather_clouds, R.drawable.weather_clouds_bg));
-        ICON_NAME_TO_RES.put(WeatherIcon.SCATTERED_CLOUDS, new WeatherIconDrawables(R.drawable.weather_clouds, R.drawable.weather_clouds_bg));
-        ICON_NAME_TO_RES.put(WeatherIcon.BROKEN_CLOUDS, new WeatherIconDrawables(R.drawable.weather_clouds, R.drawable.weather_clouds_bg));
-        ICON_NAME_TO_RES.put(WeatherIcon.SHOWER_RAIN, new WeatherIconDrawables(R.drawable.weather_rain, R.drawable.weather_rain_bg));
-        ICON_NAME_TO_RES.put(WeatherIcon.RAIN, new WeatherIconDrawables(R.drawable.weather_rain, R.drawable.weather_rain_bg));
-        ICON_NAME_TO_RES.put(WeatherIcon.THUNDERSTORM, new WeatherIconDrawables(R.drawable.weather_storm, R.drawable.weather_storm_bg));
-        ICON_NAME_TO_RES.put(WeatherIcon.SNOW, new WeatherIconDrawables(R.drawable.weather_snow, R.drawable.weather_snow_bg));
-        ICON_NAME_TO_RES.put(WeatherIcon.MIST, new WeatherIconDrawables(R.drawable.weather_mist, R.drawable.weather_mist_bg));
+        ICON_TO_DRAWABLES.put(WeatherIcon.CLEAR_SKY, new WeatherIconDrawables(R.drawable.weather_clear, R.drawable.weather_clear_bg));
+        ICON_TO_DRAWABLES.put(WeatherIcon.FEW_CLOUDS, new WeatherIconDrawables(R.drawable.weather_clouds, R.drawable.weather_clouds_bg));
+        ICON_TO_DRAWABLES.put(WeatherIcon.SCATTERED_CLOUDS, new WeatherIconDrawables(R.drawable.weather_clouds, R.drawable.weather_clouds_bg));
+        ICON_TO_DRAWABLES.put(WeatherIcon.BROKEN_CLOUDS, new WeatherIconDrawables(R.drawable.weather_clouds, R.drawable.weather_clouds_bg));
+        ICON_TO_DRAWABLES.put(WeatherIcon.SHOWER_RAIN, new WeatherIconDrawables(R.drawable.weather_rain, R.drawable.weather_rain_bg));
+        ICON_TO_DRAWABLES.put(WeatherIcon.RAIN, new WeatherIconDrawables(R.drawable.weather_rain, R.drawable.weather_rain_bg));
+        ICON_TO_DRAWABLES.put(WeatherIcon.THUNDERSTORM, new WeatherIconDrawables(R.drawable.weather_storm, R.drawable.weather_storm_bg));
+        ICON_TO_DRAWABLES.put(WeatherIcon.SNOW, new WeatherIconDrawables(R.drawable.weather_snow, R.drawable.weather_snow_bg));
+        ICON_TO_DRAWABLES.put(WeatherIcon.MIST, new WeatherIconDrawables(R.drawable.weather_mist, R.drawable.weather_mist_bg));
     }
 
     private static class WeatherIconDrawables
