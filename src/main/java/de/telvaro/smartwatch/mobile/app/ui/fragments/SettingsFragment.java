@@ -113,13 +113,13 @@ public class SettingsFragment extends PreferenceFragment {
 			mPreferenceScreen.addPreference(colorCategory);
 
 			final String color = mSettingsStore.getColor(mColorValues[0]);
-			ColorListPreference mColorPreference = new ColorListPreference(getActivity());
-			mColorPreference.setTitle("Customize color");
-			mColorPreference.setEntries(mColorEntries);
-			mColorPreference.setEntryValues(mColorValues);
-			mColorPreference.setDefaultValue(color);
-			setSummary(mColorPreference, color);
-			mColorPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			ColorListPreference colorPreference = new ColorListPreference(getActivity());
+			colorPreference.setTitle("Customize color");
+			colorPreference.setEntries(mColorEntries);
+			colorPreference.setEntryValues(mColorValues);
+			colorPreference.setDefaultValue(color);
+			setSummary(colorPreference, color);
+			colorPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					mSettingsStore.setColor((String) newValue);
@@ -127,7 +127,7 @@ public class SettingsFragment extends PreferenceFragment {
 					return true;
 				}
 			});
-			colorCategory.addPreference(mColorPreference);
+			colorCategory.addPreference(colorPreference);
 
 			PreferenceCategory secondTimeCategory = new PreferenceCategory(getActivity());
 			secondTimeCategory.setTitle("Info field at 6 o’clock");
@@ -223,12 +223,12 @@ public class SettingsFragment extends PreferenceFragment {
 			dimmedCategory.setTitle("Brightness settings");
 			mPreferenceScreen.addPreference(dimmedCategory);
 
-			CheckBoxPreference mDimModePref = new CheckBoxPreference(getActivity());
-			mDimModePref.setTitle("Disable minimal ambient mode");
-			mDimModePref.setDefaultValue(mSettingsStore.isMinimalDimmedModeDisabled());
-			mDimModePref.setSummaryOn("Disabled");
-			mDimModePref.setSummaryOff("Enabled");
-			mDimModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			CheckBoxPreference dimModePref = new CheckBoxPreference(getActivity());
+			dimModePref.setTitle("Disable minimal ambient mode");
+			dimModePref.setDefaultValue(mSettingsStore.isMinimalDimmedModeDisabled());
+			dimModePref.setSummaryOn("Disabled");
+			dimModePref.setSummaryOff("Enabled");
+			dimModePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override public boolean onPreferenceChange(Preference preference, Object newValue) {
 					final boolean disableAmbient = (boolean) newValue;
 					mSettingsStore.setMinimalDimmedModeDisabled(disableAmbient);
@@ -236,7 +236,7 @@ public class SettingsFragment extends PreferenceFragment {
 					return true;
 				}
 			});
-			dimmedCategory.addPreference(mDimModePref);
+			dimmedCategory.addPreference(dimModePref);
 
 			final String ambientBrightness = mSettingsStore.getAmbientBrightness();
 			final ListPreference ambientBrightnessPreference = new ListPreference(getActivity());
@@ -248,7 +248,7 @@ public class SettingsFragment extends PreferenceFragment {
 			ambientBrightnessPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					ambientBrightnessPreference.setSummary("level: " + (String) newValue);
+					ambientBrightnessPreference.setSummary("level: " + newValue);
 					mSettingsStore.setAmbientBrightness((String) newValue);
 					mSettingsStore.commit(getGoogleApiClient(), mCommitErrorCallback);
 					return true;
@@ -266,7 +266,7 @@ public class SettingsFragment extends PreferenceFragment {
 			activeBrightnessPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					activeBrightnessPreference.setSummary("level: " + (String) newValue);
+					activeBrightnessPreference.setSummary("level: " + newValue);
 					mSettingsStore.setActiveBrightness((String) newValue);
 					mSettingsStore.commit(getGoogleApiClient(), mCommitErrorCallback);
 					return true;
@@ -295,12 +295,12 @@ public class SettingsFragment extends PreferenceFragment {
 			});
 			othersCategory.addPreference(namePreference);
 
-			CheckBoxPreference remogeBgPreference = new CheckBoxPreference(getActivity());
-			remogeBgPreference.setTitle("Remove stardust");
-			remogeBgPreference.setDefaultValue(mSettingsStore.getRemoveBg());
-			remogeBgPreference.setSummaryOn("Removed");
-			remogeBgPreference.setSummaryOff("Enabled");
-			remogeBgPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			CheckBoxPreference removeBgPreference = new CheckBoxPreference(getActivity());
+			removeBgPreference.setTitle("Remove stardust");
+			removeBgPreference.setDefaultValue(mSettingsStore.getRemoveBg());
+			removeBgPreference.setSummaryOn("Removed");
+			removeBgPreference.setSummaryOff("Enabled");
+			removeBgPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override public boolean onPreferenceChange(Preference preference, Object newValue) {
 					final boolean removeBg = (boolean) newValue;
 					mSettingsStore.setRemoveBg(removeBg);
@@ -308,7 +308,7 @@ public class SettingsFragment extends PreferenceFragment {
 					return true;
 				}
 			});
-			othersCategory.addPreference(remogeBgPreference);
+			othersCategory.addPreference(removeBgPreference);
 
 			setPreferenceScreen(mPreferenceScreen);
 		}
