@@ -18,15 +18,14 @@ public abstract class CommTask<Resp extends HttpResponse, Req extends HttpReques
 	private Context mContext;
 	
 	public <A extends Activity & CommListener> CommTask(A activity, Req request) {
-		mListener = (CommListener) activity;
+		mListener = activity;
 		mContext = activity;
 		mRequest = request;
 	}
 	
 	@Override
 	public Resp doInBackground() {
-		Resp response = CommController.getInstance(mContext).send(mRequest);
-		return response;
+		return CommController.getInstance(mContext).send(mRequest);
 	}
 
 	@Override

@@ -26,10 +26,10 @@ public abstract class GETParamsPortalRequest<D extends PortalResponse> extends P
 
 	private String buildUrl(String url) {
 		final Uri.Builder builder = Uri.parse(url).buildUpon();
-		final Field[] activityFields = getClass().getDeclaredFields(); 
-		for (int i=0; i<activityFields.length; i++){
+		final Field[] requestFields = getClass().getDeclaredFields(); 
+		for (int i=0; i<requestFields.length; i++){
 			try {
-				final Field field = activityFields[i];
+				final Field field = requestFields[i];
 				field.setAccessible(true);
 
 				GETParamField annos = field.getAnnotation(GETParamField.class);
@@ -40,7 +40,7 @@ public abstract class GETParamsPortalRequest<D extends PortalResponse> extends P
 
 					Class<?> fieldClass = field.getType();
 					if(fieldClass.isEnum() && paramVal != null){
-						final Field enumField = (Field) fieldClass.getField(paramVal);
+						final Field enumField = fieldClass.getField(paramVal);
 						final SerializedName enumAnnos = enumField.getAnnotation(SerializedName.class);
 						if(enumAnnos != null) {
 							paramVal = enumAnnos.value();

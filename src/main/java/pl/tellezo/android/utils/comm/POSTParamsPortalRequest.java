@@ -19,10 +19,10 @@ public abstract class POSTParamsPortalRequest<D extends PortalResponse> extends 
 	public String buildRequest() throws CommunicationException {
 		final StringBuilder result = new StringBuilder();		
 		
-		final Field[] activityFields = getClass().getDeclaredFields(); 
-		for (int i=0; i<activityFields.length; i++){		
+		final Field[] requestFields = getClass().getDeclaredFields(); 
+		for (int i=0; i<requestFields.length; i++){		
 			try {
-				final Field field = activityFields[i];
+				final Field field = requestFields[i];
 				field.setAccessible(true);				
 				
 				POSTParamField annos = field.getAnnotation(POSTParamField.class);
@@ -33,7 +33,7 @@ public abstract class POSTParamsPortalRequest<D extends PortalResponse> extends 
 					
 					Class<?> fieldClass = field.getType();
 					if(fieldClass.isEnum() && paramVal != null){
-						final Field enumField = (Field) fieldClass.getField(paramVal);
+						final Field enumField = fieldClass.getField(paramVal);
 						final SerializedName enumAnnos = enumField.getAnnotation(SerializedName.class);
 						if(enumAnnos != null) {
 							paramVal = enumAnnos.value();

@@ -35,7 +35,7 @@ public class PortalResponse extends HttpResponse {
 		boolean sessionExpired = false;
 		if(getCommunicationException() instanceof ApiException){
 			ApiException e = (ApiException) getCommunicationException();
-			sessionExpired = (e.getCode() == 1);
+			sessionExpired = (e.getCode() == ApiException.Error.NOT_LOGGED_USER);
 		}
 		
 		return (getHttpStatus() == 403 || sessionExpired);

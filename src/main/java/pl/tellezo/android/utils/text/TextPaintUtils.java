@@ -31,8 +31,8 @@ public final class TextPaintUtils {
 		if (text != null) {
 			lines = new ArrayList<String>();
 			String[] lns = text.split(String.valueOf(CHAR_NEW_LINE));
-			for (String break1 : lns) {
-				List<String> linebreak = breakLine(break1, textPaint, width);
+			for (String line : lns) {
+				List<String> linebreak = breakLine(line, textPaint, width);
 				if (linebreak == null) {
 					// cannot break some line
 					lines = null;

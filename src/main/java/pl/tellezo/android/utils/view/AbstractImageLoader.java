@@ -247,8 +247,7 @@ public abstract class AbstractImageLoader<Key> {
 	 */
 	private Bitmap getBitmapFromCache(Key key) {
 		synchronized (cache) {
-			Bitmap bitmap = cache.get(key);
-			return bitmap == null ? null : bitmap;
+			return cache.get(key);
 		}
 	}
 

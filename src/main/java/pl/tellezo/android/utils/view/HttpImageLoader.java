@@ -70,7 +70,6 @@ public class HttpImageLoader extends AbstractImageLoader<String> {
 	}
 
 	protected HttpClient getHttpClient() {
-		final HttpClient client = new DefaultHttpClient();
-		return client;
+		return new DefaultHttpClient();
 	}
 }

@@ -50,7 +50,7 @@ public class BaseActivityTest extends SmartWatchTestCase {
             if ("confirm".equals(tag)) {
                 return DialogUtils.createOkCancelDialog("Sure?", "Yes", "No");
             } else if ("date".equals(tag)) {
-                final DatePickerDialogFragment date = DatePickerDialogFragment.create_2();
+                final DatePickerDialogFragment date = DatePickerDialogFragment.createDatePickerDialog();
                 date.updateDate(2026, 11, 24);
                 return date;
             } else if ("time".equals(tag)) {

@@ -18,7 +18,7 @@ public class ApiException extends CommunicationException{
         public static final int REGISTERED_USER_HAS_TO_LOGIN  = 6;
         public static final int NO_ROLE = 7;
         public static final int NO_PERMISSION = 8;
-        public static final int NOT_POSOD = 9;
+        public static final int NOT_POST_METHOD = 9;
         public static final int NO_PAGED_LIST_DATA = 10;
         public static final int ENTITY_NOT_FOUND = 11;
         public static final int NO_JSON_DATA = 12;

@@ -30,10 +30,10 @@ public class DatePickerDialogFragment extends AlertDialogFragment {
      * @return clear instance of DatePickerDialogFragment.
      */
     public static AlertDialogFragment create() {
-        return DatePickerDialogFragment.create_2();
+        return DatePickerDialogFragment.createDatePickerDialog();
     }
 
-    public static DatePickerDialogFragment create_2() {
+    public static DatePickerDialogFragment createDatePickerDialog() {
         return new DatePickerDialogFragment();
     }
 
